@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Vibrator;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -66,6 +67,7 @@ public class GpTouchSound {
 		for (int i = 0; i < nMax; ++i) {
 			szSoundList[i] = strList[i];
 		}
+		nSoundMax = nMax;
 		bInitSoundList = true;
 	}
 
@@ -103,7 +105,7 @@ public class GpTouchSound {
 	}
 
 	public static boolean loadSoundEx(int sndID, boolean bLoop) {
-		if (bInitSoundList && (sndID >= 0 || sndID < nSoundMax)) {
+		if (bInitSoundList && (sndID >= 0 && sndID < nSoundMax)) {
 			if (bLoop) {
 				String fileName = szSoundList[sndID];
 				stopBGMSound();
@@ -154,7 +156,7 @@ public class GpTouchSound {
 	}
 	
 	public static void playIdxSound(int index, boolean bLoop) {
-		if (bInitSoundList && (index >= 0 || index < nSoundMax)) {
+		if (bInitSoundList && (index >= 0 && index < nSoundMax)) {
 			String fileName = szSoundList[index];
 			if( !isSoundON ) return;
 			
@@ -177,7 +179,7 @@ public class GpTouchSound {
 	 * call restarts it, and errors are only printed.
 	 */
 	public static void playIdxSoundNoLoop(int sndID) {
-		if (bInitSoundList && (sndID >= 0 || sndID < nSoundMax)) {
+		if (bInitSoundList && (sndID >= 0 && sndID < nSoundMax)) {
 			String fileName = szSoundList[sndID];
 			System.out.println("===== playIdxSoundNoLoop(0) sndID:" + sndID + " path:" + fileName);
 			if( !isSoundON ) return;
@@ -204,7 +206,7 @@ public class GpTouchSound {
 	}
 	
 	public static void playIdxSoundSfx(int index) {
-		if (bInitSoundList && (index >= 0 || index < nSoundMax)) {
+		if (bInitSoundList && (index >= 0 && index < nSoundMax)) {
 			if( !isSoundON ) return;
 			playSFXSound(index);
 		}
@@ -228,7 +230,7 @@ public class GpTouchSound {
 	public static void addSFXSound(int sndID, int fileIndex) {
 		if( mSoundPoolMap == null ) return;
 		
-		if (bInitSoundList && (fileIndex >= 0 || fileIndex < nSoundMax)) {
+		if (bInitSoundList && (fileIndex >= 0 && fileIndex < nSoundMax)) {
 			try {
 				String fileName = szSoundList[fileIndex];
 				AssetFileDescriptor afd = GpTouchActivity.myActivity
@@ -288,8 +290,8 @@ public class GpTouchSound {
 		if (mBgmPlayer != null) {
 			mBgmPlayer.stop();
 			mBgmPlayer.reset();
-			// Playback levels are on a 0..nMaxVolume scale, not 0..1. Input is divided by 10, so
-			// vol 55 becomes 5 and vol 9 becomes 0, which also turns sound off.
+			// Input is divided by 10, so vol 55 becomes 5 and vol 9 becomes 0, which also turns
+			// sound off.
 			mBgmPlayer.release();
 			mBgmPlayer = null;
 		}
@@ -326,8 +328,8 @@ public class GpTouchSound {
 			volume = 0;
 
 		// The cap is whatever getMaxVolume last stored. With a stream maximum of 15, getMaxVolume
-		// returns 150 and setVolume(150) gives level 15.
-		nVolume = volume > nMaxVolume ? (int) (nMaxVolume) : (volume);
+		// returns 150 and setVolume(150) gives level 15, stored as the players' 1.0.
+		nVolume = (volume > nMaxVolume ? (int) (nMaxVolume) : (volume)) / nMaxVolume;
 	}
 	
 	public static float getVolume() {
@@ -371,5 +373,8 @@ public class GpTouchSound {
 	
 	public static void Vibrator( int val )
 	{
+		if( !isVibrationON ) return;
+		Vibrator vibrator = (Vibrator) GpTouchActivity.myActivity.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(val);
 	}
 }
