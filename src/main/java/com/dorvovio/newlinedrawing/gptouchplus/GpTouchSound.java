@@ -290,8 +290,8 @@ public class GpTouchSound {
 		if (mBgmPlayer != null) {
 			mBgmPlayer.stop();
 			mBgmPlayer.reset();
-			// Input is divided by 10, so vol 55 becomes 5 and vol 9 becomes 0, which also turns
-			// sound off.
+			// Input is divided by 10, so
+			// vol 55 becomes 5 and vol 9 becomes 0, which also turns sound off.
 			mBgmPlayer.release();
 			mBgmPlayer = null;
 		}
