@@ -83,6 +83,7 @@ public class GpTouchSound {
 				mBgmPlayer = new MediaPlayer();
 				AssetFileDescriptor afd = GpTouchActivity.myActivity.getAssets().openFd(fileName);
 				mBgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mBgmPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -95,6 +96,7 @@ public class GpTouchSound {
 				mPlayer = new MediaPlayer();
 				AssetFileDescriptor afd = GpTouchActivity.myActivity.getAssets().openFd(fileName);
 				mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -113,6 +115,7 @@ public class GpTouchSound {
 					mBgmPlayer = new MediaPlayer();
 					AssetFileDescriptor afd = GpTouchActivity.myActivity.getAssets().openFd(fileName);
 					mBgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					mBgmPlayer.prepare();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -131,6 +134,7 @@ public class GpTouchSound {
 				}
 				// The pool key is the list index itself.
 				addSFXSound(sndID, sndID);
+				if (!mSoundPoolMap.containsKey(sndID)) return false;
 
 			}
 			return true;
@@ -194,6 +198,7 @@ public class GpTouchSound {
 				AssetFileDescriptor afd = GpTouchActivity.myActivity.getAssets().openFd(fileName);
 				mPlayer2.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mPlayer2.prepare();
 
 				mPlayer2.setLooping(false);
@@ -237,6 +242,7 @@ public class GpTouchSound {
 				.getAssets().openFd(fileName);
 				// SoundPool loads asynchronously, so playing right after adding may give no sound.
 				mSoundPoolMap.put(sndID, mSfxSoundPool.load(afd, 1));
+				afd.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -251,7 +257,8 @@ public class GpTouchSound {
 		
 		// Needs initSFXSounds or loadSoundEx to have created the pool and map first.
 		if( mSfxSoundPool == null ) return;
-		int soundID = mSoundPoolMap.get(sndID);
+		Integer soundID = mSoundPoolMap.get(sndID);
+		if( soundID == null ) return;
 		nSfxStreamID = mSfxSoundPool.play(soundID, nVolume, nVolume, 1, 0, 1.0F);
 	}
 	public static void releaseSFXSound() {

@@ -94,6 +94,8 @@ public class GpTouchSoundTest {
 		GpTouchSound.playSFXSound(5);
 		assertEquals(1, sfxPlays().size());
 		assertEquals(1.0f, sfxPlays().get(0).leftVolume, 0);
+		GpTouchSound.playSFXSound(6);
+		assertEquals(1, sfxPlays().size());
 
 		GpTouchSound.releaseSFXSound();
 		GpTouchSound.playSFXSound(5);
