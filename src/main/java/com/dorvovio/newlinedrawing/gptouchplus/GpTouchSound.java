@@ -297,8 +297,6 @@ public class GpTouchSound {
 		if (mBgmPlayer != null) {
 			mBgmPlayer.stop();
 			mBgmPlayer.reset();
-			// Input is divided by 10, so
-			// vol 55 becomes 5 and vol 9 becomes 0, which also turns sound off.
 			mBgmPlayer.release();
 			mBgmPlayer = null;
 		}
@@ -327,6 +325,8 @@ public class GpTouchSound {
 
 	public static void setVolume(int vol) {
 		Log.i("#JAVA", "#### setVolume vol=" + vol);
+		// Input is divided by 10, so
+		// vol 55 becomes 5 and vol 9 becomes 0, which also turns sound off.
 		int volume = vol / 10;
 		
 		// Sound is switched on or off here by the level, overriding any earlier setSoundON call.
