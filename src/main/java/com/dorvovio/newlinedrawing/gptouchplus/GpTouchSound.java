@@ -330,13 +330,13 @@ public class GpTouchSound {
 		int volume = vol / 10;
 		
 		// Sound is switched on or off here by the level, overriding any earlier setSoundON call.
-		isSoundON = volume > 0 ? true : false;
+		isSoundON = volume > 0;
 		if (volume < 0)
 			volume = 0;
 
 		// The cap is whatever getMaxVolume last stored. With a stream maximum of 15, getMaxVolume
 		// returns 150 and setVolume(150) gives level 15, stored as the players' 1.0.
-		nVolume = (volume > nMaxVolume ? (int) (nMaxVolume) : (volume)) / nMaxVolume;
+		nVolume = (volume > nMaxVolume ? (int) nMaxVolume : volume) / nMaxVolume;
 	}
 	
 	public static float getVolume() {
@@ -369,8 +369,8 @@ public class GpTouchSound {
 
 		AudioManager mgr = (AudioManager) GpTouchActivity.myActivity.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 		// The current stream level is only logged.
-		float cur = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float max = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float cur = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float max = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		Log.i("#JAVA", "#### getMaxVolume vol=" + (cur / max) + ", maxVol=" + max);
 
 		nMaxVolume = max;
