@@ -351,8 +351,8 @@ public class GpTouchSound {
 		return isSoundON;
 	}
 
-	public static void setIsVibtationON(boolean bSoundON) {
-		isVibrationON = bSoundON;
+	public static void setIsVibtationON(boolean bVibrationON) {
+		isVibrationON = bVibrationON;
 	}
 	
 	public static boolean isVibrationON() {
